@@ -229,10 +229,11 @@ public class InvokeHelper {
 
     /**
      * Absolute path joined with File.separator, which gives
-     * /data/data/com.syvitia.kachingslots/files/error.log on Android.
+     * /data/data/com.syvitia.android.galaxyonline3/files/error.log on Android, this app's own
+     * files folder.
      */
     public static final String PATH_ERROR_LOG = File.separator + "data"
-            + File.separator + "data" + File.separator + "com.syvitia.kachingslots"
+            + File.separator + "data" + File.separator + "com.syvitia.android.galaxyonline3"
             + File.separator + "files" + File.separator + "error.log";
 
     /**

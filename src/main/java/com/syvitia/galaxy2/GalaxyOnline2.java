@@ -23,11 +23,10 @@ import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.error.IGGError;
 import com.syvitia.sdk.service.IGGLoginService;
+import com.syvitia.util.DeviceUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -123,10 +122,6 @@ public class GalaxyOnline2 extends Activity {
 		return authTokenTool;
 	}
 
-	private static String timeAfter(long seconds) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date().getTime() + 1000 * seconds);
-	}
-
 	/*guest login*/
 	public void requestGuestLogin() {
 		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -140,7 +135,7 @@ public class GalaxyOnline2 extends Activity {
 				}
 				String accessKey = (String) responseParams.get("AccessKey");
 				IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.GUEST, iggId, accessKey, false,
-						timeAfter(Long.parseLong((String) responseParams.get("keep_time"))));
+						DeviceUtil.localTimeAfter(Long.parseLong((String) responseParams.get("keep_time"))));
 				InvokeHelper.invokeGuestLoginSuccess(iggId, accessKey);
 			}
 		});
@@ -202,7 +197,7 @@ public class GalaxyOnline2 extends Activity {
 	}
 
 	public void onFacebookLoginSuccess(String iggId, String fbName, String token) {
-		IGGAccountSession session = IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.FACEBOOK, iggId, token, true, timeAfter(FACEBOOK_KEEP_TIME));
+		IGGAccountSession session = IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.FACEBOOK, iggId, token, true, DeviceUtil.localTimeAfter(FACEBOOK_KEEP_TIME));
 		Map<String, String> extra = new HashMap<String, String>();
 		extra.put("name", fbName);
 		session.setExtra(extra);

@@ -8,6 +8,14 @@ import java.util.TimeZone;
 public class DeviceUtil {
     private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
+    /**
+     * The local time the given number of seconds from now.
+     */
+    public static String localTimeAfter(long seconds)
+    {
+        return new SimpleDateFormat(TIME_FORMAT, Locale.US).format(System.currentTimeMillis() + 1000 * seconds);
+    }
+
     public static String localTimeToUTC(String localTime)
     {
         return convertTime(localTime, TimeZone.getDefault(), TimeZone.getTimeZone("UTC"));

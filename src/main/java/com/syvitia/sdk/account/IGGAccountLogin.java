@@ -7,11 +7,9 @@ import com.syvitia.android.galaxyonline3.R;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGError;
 import com.syvitia.sdk.service.IGGLoginService;
+import com.syvitia.util.DeviceUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -39,10 +37,8 @@ public class IGGAccountLogin {
                     listener.onSwitchLoginFinished(null, false);
                     return;
                 }
-                long left = Long.parseLong((String)responseParams.get("keep_time"));
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 IGGAccountSession session = IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.GOOGLE_PLAY, iggid,
-                        (String)responseParams.get("AccessKey"), true, df.format(new Date().getTime() + 1000 * left));
+                        (String)responseParams.get("AccessKey"), true, DeviceUtil.localTimeAfter(Long.parseLong((String)responseParams.get("keep_time"))));
                 Map<String, String> extra = new HashMap<String, String>();
                 extra.put("name", email);
                 session.setExtra(extra);

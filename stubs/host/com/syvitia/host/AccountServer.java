@@ -1,18 +1,32 @@
-// Stand-in for the game's account server (api.game.example:9000): a JDK HttpServer on loopback that
-// keeps accounts in memory. The app reaches it through http.proxyHost / http.proxyPort.
+// Stand-in for the game's account server (api.game.example:9000): a JDK HttpsServer on loopback
+// that keeps accounts in memory, with a key made by keytool for api.game.example that the JVM
+// trusts. The app reaches it through https.proxyHost / https.proxyPort, a tunnel to the server.
 package com.syvitia.host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class AccountServer {
     static class Account {
@@ -21,7 +35,8 @@ public class AccountServer {
         long validUntil;
     }
 
-    private static HttpServer server;
+    private static HttpsServer server;
+    private static ServerSocket tunnel;
     private final Map<String, Account> byKey = new HashMap<>();
     /** "platform:id" to the iggid of the linked account. */
     private final Map<String, String> links = new HashMap<>();
@@ -29,16 +44,73 @@ public class AccountServer {
     private final Map<String, String> platformIds = new HashMap<>();
     private int lastIggId = 10000000;
 
-    /** Starts the server once and points the JVM's HTTP proxy at it. */
-    public static synchronized void start() throws IOException {
+    /** Starts the server and its tunnel once and points the JVM's HTTPS proxy at the tunnel. */
+    public static synchronized void start() throws Exception {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            char[] password = "account-server".toCharArray();
+            File store = File.createTempFile("account-server", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
+                    "-genkeypair", "-keystore", store.getPath(), "-storepass", "account-server", "-alias", "server",
+                    "-keyalg", "RSA", "-dname", "CN=api.game.example", "-ext", "SAN=dns:api.game.example")
+                    .inheritIO().start().waitFor();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+            keyManagers.init(keys, password);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
+            trustManagers.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
             AccountServer accounts = new AccountServer();
             server.createContext("/public/", accounts::handle);
             server.start();
+            tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                while (true) {
+                    try {
+                        Socket client = tunnel.accept();
+                        new Thread(() -> connect(client)).start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+    }
+
+    /** Answers a CONNECT request and carries its bytes to the server and back. */
+    private static void connect(Socket client) {
+        try (Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort()); Socket from = client) {
+            InputStream in = from.getInputStream();
+            int c, lineEnds = 0;
+            while (lineEnds < 4 && (c = in.read()) >= 0)
+                lineEnds = c == '\r' || c == '\n' ? lineEnds + 1 : 0;
+            from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(target.getOutputStream());
+                    target.shutdownOutput();
+                } catch (IOException e) {
+                    // the other side closed
+                }
+            });
+            up.start();
+            target.getInputStream().transferTo(from.getOutputStream());
+        } catch (Exception e) {
+            // the other side closed
+        }
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

@@ -29,7 +29,7 @@ public class AuthTokenTool {
 	public static String BindEmail;
 	public static String Email;
 	
-	static private String IGG_URL_FACEBOOK = "http://api.game.example:9000/public/3rd_guest_login_by_key?platform_id=%1$s&platform_key=%2$s&s_type=%3$s&m_game_id=%4$s&keep_time=1296000";	
+	static private String IGG_URL_FACEBOOK = "https://api.game.example:9000/public/3rd_guest_login_by_key?platform_id=%1$s&platform_key=%2$s&s_type=%3$s&m_game_id=%4$s&keep_time=1296000";	
 	
 	public void getAllGoogleAccount()
 	{
@@ -178,6 +178,7 @@ public class AuthTokenTool {
 		catch (JSONException e)
 		{
 		       e.printStackTrace();
+		       mActivity.onFacebookLoginFailed(-2);
 		}
 		catch (FacebookError e)
 		{
@@ -186,6 +187,7 @@ public class AuthTokenTool {
 		catch (Exception e)
 		{
 		       e.printStackTrace();
+		       mActivity.onFacebookLoginFailed(-2);
 		}
 		
 		return null;

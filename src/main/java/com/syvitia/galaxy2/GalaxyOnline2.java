@@ -67,7 +67,7 @@ public class GalaxyOnline2 extends Activity {
 
 		IGGSDK.sharedInstance().setApplication(getApplication());
 		authTokenTool = AuthTokenTool.getInstance(this);
-		AuthTokenTool.IGG_BIND_FACEBOOK = "http://api.game.example:9000/public/bind?access_key=%1$s&platform=Facebook&platform_key=%2$s";
+		AuthTokenTool.IGG_BIND_FACEBOOK = "https://api.game.example:9000/public/bind?access_key=%1$s&platform=Facebook&platform_key=%2$s";
 
 		IGGAccountSession.restoreAsCurrent().verifyIfNeed(new IGGAccountSession.IGGSessionListener() {
 			@Override

@@ -30,6 +30,12 @@ public class GoogleBindActivity extends Activity {
 		googleBindInstance = this;
 		performBind();
 	}
+	@Override
+	protected void onDestroy() {
+		googleBindInstance = null;
+		super.onDestroy();
+	}
+
 	private boolean isDeviceOnline() {
 		ConnectivityManager connMgr = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo	networkInfo = connMgr.getActiveNetworkInfo();

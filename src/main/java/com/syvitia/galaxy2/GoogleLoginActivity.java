@@ -51,6 +51,12 @@ public class GoogleLoginActivity extends Activity {
     }
 	
 	
+	@Override
+	protected void onDestroy() {
+		switchInstance = null;
+		super.onDestroy();
+	}
+
 	private boolean isDeviceOnline() {
 		ConnectivityManager connMgr = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo	networkInfo = connMgr.getActiveNetworkInfo();
@@ -110,6 +116,7 @@ public class GoogleLoginActivity extends Activity {
 					            });  
 					        } else {
 					        	Log.d("hh", " session NOT valid!!!");
+					        	finish();
 					        }
 						}
 					}

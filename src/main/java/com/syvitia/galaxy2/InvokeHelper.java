@@ -206,6 +206,7 @@ public class InvokeHelper {
         InputStream inputStream = process.getInputStream();
 
         String logs = readFromLogcat(inputStream);
+        process.destroy();
         Log.e("zq", logs);
         // Each crash report replaces the previous error.log instead of appending to it.
         fileErrorLog = new File(PATH_ERROR_LOG);

@@ -39,11 +39,11 @@ public class AccountsTest extends GameTest {
 
     @Test
     public void guestLoginFailsWithoutServer() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
         InvokeHelper.RequestGuestLogin();
         call("invokeGuestLoginFailed[]");
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
     }
 
     @Test

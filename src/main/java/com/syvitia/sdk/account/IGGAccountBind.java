@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class IGGAccountBind {
     public static final String TAG = "IGGAccountBind";
 
-    static private String URL_BIND = "http://api.game.example:9000/public/bind?access_key=%1$s&platform=%2$s&platform_key=%3$s";
+    static private String URL_BIND = "https://api.game.example:9000/public/bind?access_key=%1$s&platform=%2$s&platform_key=%3$s";
 
     public interface BindListener
     {

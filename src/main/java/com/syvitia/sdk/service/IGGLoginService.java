@@ -17,8 +17,8 @@ import java.util.Map;
 public class IGGLoginService {
     public static final String TAG = "IGGLoginService";
 
-    static private String URL_PLATFORM_LOGIN = "http://api.game.example:9000/public/3rd_guest_login_by_key?platform_id=%1$s&platform_key=%2$s&s_type=%3$s&m_game_id=%4$s&keep_time=1296000";
-    static private String URL_KEY_LOGIN = "http://api.game.example:9000/public/key_login?access_key=%1$s";
+    static private String URL_PLATFORM_LOGIN = "https://api.game.example:9000/public/3rd_guest_login_by_key?platform_id=%1$s&platform_key=%2$s&s_type=%3$s&m_game_id=%4$s&keep_time=1296000";
+    static private String URL_KEY_LOGIN = "https://api.game.example:9000/public/key_login?access_key=%1$s";
 
     public interface LoginOperationListener
     {

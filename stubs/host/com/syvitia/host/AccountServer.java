@@ -47,20 +47,20 @@ public class AccountServer {
     /** Starts the server and its tunnel once and points the JVM's HTTPS proxy at the tunnel. */
     public static synchronized void start() throws Exception {
         if (server == null) {
-            char[] password = "account-server".toCharArray();
+            String password = "account-server";
             File store = File.createTempFile("account-server", ".p12");
             store.delete();
             store.deleteOnExit();
             new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
-                    "-genkeypair", "-keystore", store.getPath(), "-storepass", "account-server", "-alias", "server",
+                    "-genkeypair", "-keystore", store.getPath(), "-storepass", password, "-alias", "server",
                     "-keyalg", "RSA", "-dname", "CN=api.game.example", "-ext", "SAN=dns:api.game.example")
                     .inheritIO().start().waitFor();
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(store)) {
-                keys.load(in, password);
+                keys.load(in, password.toCharArray());
             }
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
-            keyManagers.init(keys, password);
+            keyManagers.init(keys, password.toCharArray());
             TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
             trustManagers.init(keys);
             SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
@@ -86,7 +86,7 @@ public class AccountServer {
             accept.setDaemon(true);
             accept.start();
         }
-        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyHost", tunnel.getInetAddress().getHostAddress());
         System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
     }
 

@@ -38,12 +38,11 @@ public class AccountsTest extends GameTest {
     }
 
     @Test
-    public void guestLoginFailsWithoutServer() throws Exception {
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
-        InvokeHelper.RequestGuestLogin();
-        call("invokeGuestLoginFailed[]");
-        System.setProperty("https.proxyPort", port);
+    public void guestLoginFailsWithoutServer() throws Throwable {
+        withoutServer(() -> {
+            InvokeHelper.RequestGuestLogin();
+            call("invokeGuestLoginFailed[]");
+        });
     }
 
     @Test

@@ -44,13 +44,12 @@ public class FacebookTest extends GameTest {
     }
 
     @Test
-    public void facebookLoginFailsWithoutServer() throws Exception {
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
-        InvokeHelper.RequestFacebookLogin();
-        facebookLogin("fb4", "token4", "Di");
-        call("invokeFacebookLoginFailed[-2]");
-        System.setProperty("https.proxyPort", port);
+    public void facebookLoginFailsWithoutServer() throws Throwable {
+        withoutServer(() -> {
+            InvokeHelper.RequestFacebookLogin();
+            facebookLogin("fb4", "token4", "Di");
+            call("invokeFacebookLoginFailed[-2]");
+        });
     }
 
     @Test

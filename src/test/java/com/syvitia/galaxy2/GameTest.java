@@ -4,6 +4,7 @@ import com.syvitia.host.Console;
 import com.syvitia.host.ShadowInvokeHelper;
 
 import org.junit.Before;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,5 +24,16 @@ public abstract class GameTest {
 
     static String call(String prefix) throws Exception {
         return Console.awaitCall(prefix);
+    }
+
+    /** Runs steps with the account server out of reach. */
+    static void withoutServer(ThrowingRunnable steps) throws Throwable {
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 }

@@ -48,24 +48,15 @@ public class GalaxyGCMIntentService extends IGGGCMIntentService {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-		int tmpSdkVersion = 0;
-		
-		try
-		{
-		    tmpSdkVersion = android.os.Build.VERSION.SDK_INT;
-		}
-		catch(NumberFormatException e) {}
-
 		Notification notification;
 
-		if (tmpSdkVersion < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification(icon, message, System.currentTimeMillis());
 
 			notification.setLatestEventInfo(context, title, message, intent);
 		}
-		else if(tmpSdkVersion<16) {
-			Bitmap bt;
-			bt = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+		else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+			Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
 			@SuppressWarnings("deprecation")
 			Notification.Builder builder = new Notification.Builder(context).setWhen(System.currentTimeMillis())
@@ -79,11 +70,9 @@ public class GalaxyGCMIntentService extends IGGGCMIntentService {
 		}
 		else
 		{
-			Notification.Builder builder;
-			Bitmap bt;
-			bt = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+			Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 			
-			builder = new Notification.Builder(context).setWhen(System.currentTimeMillis())
+			Notification.Builder builder = new Notification.Builder(context).setWhen(System.currentTimeMillis())
 							.setContentTitle(title)
 							.setContentText(message)
 							.setSmallIcon(R.drawable.ic_launcher)

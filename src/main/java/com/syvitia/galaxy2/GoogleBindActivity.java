@@ -88,7 +88,7 @@ public class GoogleBindActivity extends Activity {
 						    	    	Bundle bundle=new Bundle();   
 						    	    	bundle.putInt("ErrorCode",-7);
 						    	    	returnData.putExtras(bundle);
-										setResult(0, returnData);
+										setResult(RESULT_CANCELED, returnData);
 										finish();
 									}
 								});  
@@ -104,7 +104,7 @@ public class GoogleBindActivity extends Activity {
 					            	    Bundle bundle=new Bundle();   
 					            	    bundle.putInt("ErrorCode",-4);
 					            	    returnData.putExtras(bundle);
-										setResult(0, returnData);
+										setResult(RESULT_CANCELED, returnData);
 										finish();
 									}
 								});  
@@ -124,7 +124,7 @@ public class GoogleBindActivity extends Activity {
 		    	      Bundle bundle=new Bundle();   
 		    	      bundle.putInt("ErrorCode",-1);
 		    	      returnData.putExtras(bundle);
-					  setResult(0, returnData);
+					  setResult(RESULT_CANCELED, returnData);
 					  finish();
 				   }
 			  });  
@@ -145,7 +145,7 @@ public class GoogleBindActivity extends Activity {
     	    	Bundle bundle=new Bundle();   
     	    	bundle.putInt("ErrorCode",-2);
     	    	returnData.putExtras(bundle);
-				setResult(0, returnData);
+				setResult(RESULT_CANCELED, returnData);
 				finish();
             }
         }

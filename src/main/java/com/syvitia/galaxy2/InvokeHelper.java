@@ -198,11 +198,10 @@ public class InvokeHelper {
         Log.e("zq", "onNativeCrashed");
         // -d makes logcat dump the buffer and exit, so the stream ends and the read loop in
         // readFromLogcat can finish. -t 100 limits the dump to the latest 100 lines.
-        String cmd = "logcat";
-        String[] command = new String[] { cmd, "-d", "-t", "100", "-v", "threadtime","tag:I"};
+        String[] command = new String[] { "logcat", "-d", "-t", "100", "-v", "threadtime","tag:I"};
 
         // An IOException from starting logcat or reading its output propagates to the caller.
-        java.lang.Process process = Runtime.getRuntime().exec(command);
+        Process process = Runtime.getRuntime().exec(command);
         InputStream inputStream = process.getInputStream();
 
         String logs = readFromLogcat(inputStream);

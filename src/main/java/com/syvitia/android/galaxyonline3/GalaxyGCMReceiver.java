@@ -51,9 +51,8 @@ public class GalaxyGCMReceiver extends IGGGcmBroadcastReceiver {
 		
 		ComponentName comp = new ComponentName(context.getPackageName(), GalaxyGCMIntentService.class.getName());
 		
-		startWakefulService(context, (intent.setComponent(comp)));
+		startWakefulService(context, intent.setComponent(comp));
 		setResultCode(Activity.RESULT_OK);
 		Log.e("hh", "onReceive End");
-		return;
 	}
 }

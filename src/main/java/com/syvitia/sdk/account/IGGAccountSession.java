@@ -163,7 +163,7 @@ public class IGGAccountSession {
 
             String localVerify = lSession.getTimeToVerify();
             final String  loAccessKey = lSession.getAccesskey();
-        	String ValitableUrlFlag = "0";
+        	String validateUrlFlag = "0";
         	
             SimpleDateFormat df = null;
             Date now = null;
@@ -194,7 +194,7 @@ public class IGGAccountSession {
                     else if ((t_time - n_time) <= (60*60*1000) ) 
                     {
                     	Log.i(TAG,"The current time period of time of less than One hour away");
-                        ValitableUrlFlag = "1";
+                        validateUrlFlag = "1";
                     }
                     else 
                     {
@@ -205,7 +205,7 @@ public class IGGAccountSession {
                 else if (!loAccessKey.equals("")) 
                 {
                 	Log.i(TAG,"Local effective time is empty, Session accessKey is not empty");
-                    ValitableUrlFlag = "1";
+                    validateUrlFlag = "1";
                 }
                 else 
                 {
@@ -214,7 +214,7 @@ public class IGGAccountSession {
                 }
         
                 // verify the access key with the server to refresh its expiry time
-                if (ValitableUrlFlag.equals("1"))  
+                if (validateUrlFlag.equals("1"))  
                 {
                 	new IGGLoginService().keyLogin(loAccessKey, new IGGLoginService.LoginOperationListener() {
 
